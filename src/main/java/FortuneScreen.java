@@ -167,17 +167,17 @@ public class FortuneScreen extends BaseScreen {
     public boolean generated;
     private boolean editingMonth;
     private boolean editingDay;
-    private Sprite cloudImage;
-    private Sprite ballImage;
-    private Sprite backgroundImage;
-    private Sprite zodiacBackground;
-    private Sprite starImage;
-    private Sprite flagImage;
-    private Sprite flashImage;
-    private Sprite constellationImage;
-    private Sprite signSymbolImage;
-    private Sprite gridImage;
-    private Sprite cursorImage;
+    private ImageHolder cloudImage;
+    private ImageHolder ballImage;
+    private ImageHolder backgroundImage;
+    private ImageHolder zodiacBackground;
+    private ImageHolder starImage;
+    private ImageHolder flagImage;
+    private ImageHolder flashImage;
+    private ImageHolder constellationImage;
+    private ImageHolder signSymbolImage;
+    private ImageHolder gridImage;
+    private ImageHolder cursorImage;
     public String dateText;
     public String savedDate;
     private short savedSign;
@@ -334,7 +334,6 @@ public class FortuneScreen extends BaseScreen {
         }
     }
 
-    @Override
     public void resetState() {
         this.firstPass      = true;
         this.monthOpen      = true;
@@ -997,7 +996,6 @@ public class FortuneScreen extends BaseScreen {
         }
     }
 
-    @Override
     public void switchScreen() {
         // The menu is reset before the loading scene starts with it as the target.
         this.game.menuScene.reset();
@@ -1600,8 +1598,8 @@ public class FortuneScreen extends BaseScreen {
      */
     private void drawBackground() {
         this.graphics.setColor(62, 62, 62);
-        this.graphics.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
-        this.game.drawSprite(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT, 0, 0, this.backgroundImage);
+        this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.game.drawSprite(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 0, this.backgroundImage);
     }
 
     private void drawTodayFortune() {

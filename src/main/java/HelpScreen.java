@@ -192,7 +192,7 @@ public class HelpScreen extends BaseScreen {
                         break;
                     case 1:
                         ((BaseScreen) game.initScene).state = 20;
-                        game.initScene.loadRequested = true;
+                        game.initScene.clearMode = true;
                         refreshView();
                         pageOffset = 0;
                         break;
