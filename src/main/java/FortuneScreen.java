@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Fortune screen driven by super.state: 20 for birth date and blood type input, 21 for the crystal
- * ball spin, and 23 for the three result pages. Settings and each generated result are kept in
- * record stores, with the result stored alongside its date.
+ * ball spin, and 23 for the three result pages. Settings and the latest generated result are
+ * kept in record stores, with the result stored alongside its date.
  */
 public class FortuneScreen extends BaseScreen {
     /**
@@ -1583,6 +1583,10 @@ public class FortuneScreen extends BaseScreen {
             return;
         }
         byte[] bytes = bos.toByteArray();
+        try {
+            RecordStore.deleteRecordStore(this.recordName);
+        } catch (RecordStoreException ignore) { /* nothing */ }
+
         try {
             RecordStore store =
                     RecordStore.openRecordStore(this.recordName, true);

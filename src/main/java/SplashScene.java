@@ -133,6 +133,7 @@ public class SplashScene extends BaseScreen {
 
       textWidth = graphics.getFont().stringWidth(slogan);
       graphics.setClip(centerX - textWidth / 2, 0, exitCode * textWidth / 25, screenHeight);
+      graphics.drawString(slogan, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       
       // The intro lasts 35 frames, counting up from 0.

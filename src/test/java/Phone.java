@@ -100,10 +100,17 @@ final class Phone {
     /** Goes from the crystal ball's first frame to a generated fortune. */
     static void spin(GameAppBase app) throws InterruptedException {
         keys(app, -6, -6);
-        frames(app, 25);
+        frames(app, 30);
         keys(app, -6, 53);
         frames(app, 40);
         assertTrue(app.gameCanvas.initScene.generated);
+    }
+
+    /** Today as saveFortune writes it, for example "2026-3-7". */
+    static String today() {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        return now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1) + "-"
+                + now.get(java.util.Calendar.DAY_OF_MONTH);
     }
 
     static boolean exists(String store) throws Exception {
