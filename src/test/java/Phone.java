@@ -48,12 +48,12 @@ final class Phone {
         file.delete();
     }
 
-    /** A copy of the shipped descriptor with one more line. */
-    static String descriptor(String name, String line) throws Exception {
+    /** A copy of the shipped descriptor in target/ with one property set to another value. */
+    static String descriptor(String name, String key, String value) throws Exception {
         File jad = new File("target", name);
         String text = new String(java.nio.file.Files.readAllBytes(new File("QiYuan.jad").toPath()), "UTF-8");
         FileWriter writer = new FileWriter(jad);
-        writer.write(text + line + "\n");
+        writer.write(text.replaceAll("(?m)^" + key + ":.*\n", "") + key + ": " + value + "\n");
         writer.close();
         return jad.getPath();
     }

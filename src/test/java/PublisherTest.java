@@ -7,7 +7,7 @@ public class PublisherTest {
     @Test
     public void sloganRevealThenPublisherCreditsThenStudioLogo() throws Exception {
         Phone.wipe();
-        GameAppBase app = Phone.launch(Phone.descriptor("publisher.jad", "DigitalRed-Define-1: 1"));
+        GameAppBase app = Phone.launch(Phone.descriptor("publisher.jad", "DigitalRed-Define-1", "1"));
         GameCanvas canvas = app.gameCanvas;
         SplashScene splash = canvas.introScene;
         assertTrue(GameCanvas.publisherEdition);
