@@ -1049,9 +1049,12 @@ public class FortuneScreen extends BaseScreen {
     /**
      * Harmony pairs (first element, then second) follow the cycle 3, 1, 4, 5, 2 and back to 3.
      * Tension pairs follow 3, 4, 2, 1, 5 and back to 3. "One" compares A with B, "Two" compares A
-     * with C, and "Three" compares C with B. These flags are only ever set to true here.
+     * with C, and "Three" compares C with B. All six are cleared first, so no earlier spin's
+     * flags carry over.
      */
     private void computeCompatibility() {
+        this.harmonyOne = this.harmonyTwo = this.harmonyThree = false;
+        this.tensionOne = this.tensionTwo = this.tensionThree = false;
         if (this.elementA == 3 && this.elementB == 1) this.harmonyOne = true;
         if (this.elementA == 1 && this.elementB == 4) this.harmonyOne = true;
         if (this.elementA == 4 && this.elementB == 5) this.harmonyOne = true;

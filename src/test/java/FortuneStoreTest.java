@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -17,6 +19,23 @@ public class FortuneStoreTest {
         short[] second = spinAndRead(app);
         assertArrayEquals(Arrays.toString(first), first, second);
         assertEquals(1, Phone.count("QiYuanStore"));
+    }
+
+    @Test
+    public void anEarlierSpinsHarmonyAndTensionDoNotCarryOver() throws Exception {
+        GameAppBase app = Phone.start();
+        Phone.write("QiYuan", 3, 1);
+        Phone.write("QiYuanStore", 3, 3, 1, Phone.today(), 1, 1, 1, 1, 1, 1);
+        spinAndRead(app);
+        Phone.keys(app, -7);
+        RecordStore.deleteRecordStore("QiYuanStore");
+        Phone.write("QiYuanStore", 3, 2, 3, Phone.today(), 1, 1, 1, 1, 1, 1);
+        spinAndRead(app);
+        // Signs 3, 2, 3 give star rating 4 on a fresh run: its first message is entry 6 or 7.
+        FortuneScreen ball = app.gameCanvas.initScene;
+        DataInputStream index = new DataInputStream(FortuneStoreTest.class.getResourceAsStream("/3.ind"));
+        index.skipBytes((6 + ball.offset1) * 4);
+        assertEquals(ball.readUtfAt(index.readInt(), "/3.dat"), ball.textLine1);
     }
 
     private static short[] spinAndRead(GameAppBase app) throws Exception {
