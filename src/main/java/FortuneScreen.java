@@ -1359,6 +1359,7 @@ public class FortuneScreen extends BaseScreen {
      * the love page, so it must stay in 1..5.
      */
     private void computeStarRating() {
+        this.starRating = 1;
         if ((this.tensionOne && this.tensionTwo) || (this.tensionOne && this.tensionThree) ||
                 (this.tensionTwo && this.tensionThree)) {
             this.starRating = 1;
@@ -1375,13 +1376,10 @@ public class FortuneScreen extends BaseScreen {
         if ((this.harmonyOne && this.harmonyTwo) || (this.harmonyOne && this.harmonyThree) ||
                 (this.harmonyTwo && this.harmonyThree)) {
             this.starRating = 5;
-        }
-        if ((this.harmonyOne && !this.tensionTwo && !this.tensionThree) ||
+        } else if ((this.harmonyOne && !this.tensionTwo && !this.tensionThree) ||
                 (this.harmonyTwo && !this.tensionOne && !this.tensionThree) ||
                 (this.harmonyThree && !this.tensionOne && !this.tensionTwo)) {
             this.starRating = 4;
-        } else {
-            this.starRating = 1;
         }
     }
 

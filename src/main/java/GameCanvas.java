@@ -189,7 +189,7 @@ public class GameCanvas extends FullCanvas {
     ++spriteCursor;
     // The cursor is 1-based and counts from the first slot after a reset. Callers must ask for
     // sprites in the order they were loaded.
-    if (spriteCursor > spriteCount + 1) {
+    if (spriteCursor > spriteCount) {
       // Start from frame 1.
       spriteCursor = 1;
     }

@@ -298,7 +298,7 @@ public class HelpScreen extends BaseScreen {
                 // Stars are drawn before the menu, so the menu panel covers them.
                 updateAnimations();
                 drawMenu();
-                drawOutlinedText(GameCanvas.versionText, 0x000000, 0xFFFFFF, GameCanvas.screenWidth, GameCanvas.screenWidth, Graphics.BOTTOM | Graphics.RIGHT);
+                drawOutlinedText(GameCanvas.versionText, 0x000000, 0xFFFFFF, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 // Exit is checked after drawing, so the last menu frame still appears.
                 if (exitCode == -1) {
                     game.exitRequested = true;
@@ -369,12 +369,12 @@ public class HelpScreen extends BaseScreen {
         }
         if (tick >= 9 && tick < 21) {
             for (int i = 0; i < 6; i++) {
-                game.drawSprite(burstPositions[i][0] - 1, burstPositions[i][1] - 1, starSprite.width / 3, starSprite.height, starSprite.width / 3 * (tick / 4 - 2), 0, starSprite);
+                game.drawSprite(burstPositions[i][0] - 1, burstPositions[i][1] - 1, starSprite.width / 3, starSprite.height, starSprite.width / 3 * ((tick - 9) / 4), 0, starSprite);
             }
         }
         if (tick >= 21 && tick < 30) {
             for (int i = 0; i < 6; i++) {
-                game.drawSprite(finalPositions[i][0] - 2, finalPositions[i][1] - 2, starSprite.width / 3, starSprite.height, starSprite.width / 3 * (tick / 4 - 4), 0, starSprite);
+                game.drawSprite(finalPositions[i][0] - 2, finalPositions[i][1] - 2, starSprite.width / 3, starSprite.height, starSprite.width / 3 * ((tick - 21) / 4), 0, starSprite);
             }
         }
     }

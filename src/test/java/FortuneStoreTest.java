@@ -22,19 +22,25 @@ public class FortuneStoreTest {
     }
 
     @Test
-    public void anEarlierSpinsHarmonyAndTensionDoNotCarryOver() throws Exception {
+    public void twoHarmoniesGiveFiveStarsAndALoneTensionTwoWithNothingCarriedOver() throws Exception {
         GameAppBase app = Phone.start();
         Phone.write("QiYuan", 3, 1);
-        Phone.write("QiYuanStore", 3, 3, 1, Phone.today(), 1, 1, 1, 1, 1, 1);
-        spinAndRead(app);
-        Phone.keys(app, -7);
-        RecordStore.deleteRecordStore("QiYuanStore");
         Phone.write("QiYuanStore", 3, 2, 3, Phone.today(), 1, 1, 1, 1, 1, 1);
         spinAndRead(app);
-        // Signs 3, 2, 3 give star rating 4 on a fresh run: its first message is entry 6 or 7.
+        // Signs 3, 2, 3 make two harmony pairs: star rating 5, whose first message is entry 8 or 9.
+        assertFirstMessage(app, 8);
+        Phone.keys(app, -7);
+        RecordStore.deleteRecordStore("QiYuanStore");
+        Phone.write("QiYuanStore", 3, 3, 1, Phone.today(), 1, 1, 1, 1, 1, 1);
+        spinAndRead(app);
+        // Signs 3, 3, 1 make one tension pair and no harmony: star rating 2, entry 2 or 3.
+        assertFirstMessage(app, 2);
+    }
+
+    private static void assertFirstMessage(GameAppBase app, int entry) throws Exception {
         FortuneScreen ball = app.gameCanvas.initScene;
         DataInputStream index = new DataInputStream(FortuneStoreTest.class.getResourceAsStream("/3.ind"));
-        index.skipBytes((6 + ball.offset1) * 4);
+        index.skipBytes((entry + ball.offset1) * 4);
         assertEquals(ball.readUtfAt(index.readInt(), "/3.dat"), ball.textLine1);
     }
 

@@ -36,4 +36,11 @@ public class MenuTest {
         Phone.keys(app, -1, 53);
         assertEquals(-1, menu.exitCode);
     }
+
+    @Test
+    public void theNextSpriteAfterTheLastLoadedOneIsTheFirst() throws Exception {
+        GameCanvas canvas = Phone.start().gameCanvas;
+        // The menu has loaded and taken its five sprites.
+        assertSame(canvas.sprites[0], canvas.nextSprite());
+    }
 }
