@@ -56,7 +56,7 @@ public class GameCanvas extends FullCanvas {
   public static int screenWidth;
 
   // Fortune screen.
-  public FortuneScreen initScene = null;
+  public FortuneScreen fortuneScene = null;
 
   // Help shared scene.
   public HelpScreen menuScene = null;
@@ -135,7 +135,7 @@ public class GameCanvas extends FullCanvas {
       sprites[n] = new ImageHolder();
     }
 
-    initScene = new FortuneScreen();
+    fortuneScene = new FortuneScreen();
     menuScene = new HelpScreen();
     loadingScene = new LoadingScene();
     introScene = new SplashScene();

@@ -184,15 +184,15 @@ public class HelpScreen extends BaseScreen {
             case 53:
                 switch (menuIndex) {
                     case 0:
-                        // Sets initScene to state 20 for an empty store or 21 for a store with
+                        // Sets fortuneScene to state 20 for an empty store or 21 for a store with
                         // records, before loading starts.
                         checkRecordStore();
                         refreshView();
                         pageOffset = 0;
                         break;
                     case 1:
-                        ((BaseScreen) game.initScene).state = 20;
-                        game.initScene.clearMode = true;
+                        ((BaseScreen) game.fortuneScene).state = 20;
+                        game.fortuneScene.clearMode = true;
                         refreshView();
                         pageOffset = 0;
                         break;
@@ -273,7 +273,7 @@ public class HelpScreen extends BaseScreen {
     }
 
     public void refreshView() {
-        game.loadingScene.begin(this, game.initScene);
+        game.loadingScene.begin(this, game.fortuneScene);
     }
 
     private void drawGrid() {
@@ -382,12 +382,12 @@ public class HelpScreen extends BaseScreen {
     public void checkRecordStore() {
         try {
             // false means the store is not created. A missing store throws RecordStoreException,
-            // which is swallowed, and initScene keeps its state.
+            // which is swallowed, and fortuneScene keeps its state.
             RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, false);
             if (recordStore.getNumRecords() == 0) {
-                ((BaseScreen) game.initScene).state = 20;
+                ((BaseScreen) game.fortuneScene).state = 20;
             } else {
-                ((BaseScreen) game.initScene).state = 21;
+                ((BaseScreen) game.fortuneScene).state = 21;
             }
             recordStore.closeRecordStore();
         } catch (RecordStoreException e) {

@@ -12,7 +12,7 @@ public class CrystalBallTest {
         Phone.write("QiYuan", 5, 1);
         Phone.keys(app, 53);
         Phone.frames(app, 12);
-        FortuneScreen ball = app.gameCanvas.initScene;
+        FortuneScreen ball = app.gameCanvas.fortuneScene;
         assertEquals(21, ball.state);
         Phone.spin(app);
         assertEquals(Phone.today(), ball.dateText);

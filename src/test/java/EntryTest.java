@@ -14,7 +14,7 @@ public class EntryTest {
         GameAppBase app = Phone.start();
         Phone.keys(app, menuKeys);
         Phone.frames(app, 40);
-        assertEquals(20, app.gameCanvas.initScene.state);
+        assertEquals(20, app.gameCanvas.fortuneScene.state);
         return app;
     }
 
@@ -36,7 +36,7 @@ public class EntryTest {
         Phone.keys(app, -6);
         Phone.frames(app, 1);
         Phone.keys(app, -6);
-        assertEquals(21, app.gameCanvas.initScene.state);
+        assertEquals(21, app.gameCanvas.fortuneScene.state);
         DataInputStream settings = Phone.read("QiYuan");
         assertEquals("5/23 is Gemini", 3, settings.readShort());
         assertEquals("A, left to AB, right to A, right to B", 2, settings.readShort());

@@ -38,7 +38,7 @@ public class FortuneStoreTest {
     }
 
     private static void assertFirstMessage(GameAppBase app, int entry) throws Exception {
-        FortuneScreen ball = app.gameCanvas.initScene;
+        FortuneScreen ball = app.gameCanvas.fortuneScene;
         DataInputStream index = new DataInputStream(FortuneStoreTest.class.getResourceAsStream("/3.ind"));
         index.skipBytes((entry + ball.offset1) * 4);
         assertEquals(ball.readUtfAt(index.readInt(), "/3.dat"), ball.textLine1);

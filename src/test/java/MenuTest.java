@@ -10,7 +10,7 @@ public class MenuTest {
         GameAppBase app = Phone.start();
         GameCanvas canvas = app.gameCanvas;
         HelpScreen menu = canvas.menuScene;
-        FortuneScreen fortune = canvas.initScene;
+        FortuneScreen fortune = canvas.fortuneScene;
 
         Phone.keys(app, -1, 50, -6);
         assertEquals("up from enter wraps to exit, then help", 3, menu.state);

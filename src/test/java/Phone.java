@@ -103,7 +103,7 @@ final class Phone {
         frames(app, 30);
         keys(app, -6, 53);
         frames(app, 40);
-        assertTrue(app.gameCanvas.initScene.generated);
+        assertTrue(app.gameCanvas.fortuneScene.generated);
     }
 
     /** Today as saveFortune writes it, for example "2026-3-7". */

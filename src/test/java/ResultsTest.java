@@ -20,7 +20,7 @@ public class ResultsTest {
         Phone.frames(app, 12);
         Phone.spin(app);
         Phone.keys(app, 53);
-        FortuneScreen results = app.gameCanvas.initScene;
+        FortuneScreen results = app.gameCanvas.fortuneScene;
         assertEquals(23, results.state);
 
         int[][] pages = new int[3][];
