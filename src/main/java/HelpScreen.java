@@ -191,7 +191,7 @@ public class HelpScreen extends BaseScreen {
                         pageOffset = 0;
                         break;
                     case 1:
-                        ((BaseScreen) game.fortuneScene).state = 20;
+                        game.fortuneScene.state = 20;
                         game.fortuneScene.clearMode = true;
                         refreshView();
                         pageOffset = 0;
@@ -215,9 +215,6 @@ public class HelpScreen extends BaseScreen {
                 } else {
                     menuIndex--;
                 }
-                if (menuIndex == 2) {
-                }
-
                 break;
 
             // 下键
@@ -228,9 +225,6 @@ public class HelpScreen extends BaseScreen {
                 } else {
                     menuIndex++;
                 }
-                if (menuIndex == 2) {
-                }
-
                 break;
 
         }
@@ -250,25 +244,24 @@ public class HelpScreen extends BaseScreen {
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         if (pageOffset < 10) {
-            // 0x14 is Graphics.TOP | Graphics.LEFT.
-            drawOutlinedText(titles[0], 0x000000, 0xFFFFFF, 30, 8, 0x14);
+            drawOutlinedText(titles[0], 0x000000, 0xFFFFFF, 30, 8, Graphics.TOP | Graphics.LEFT);
         }
         if (pageOffset >= 10 && pageOffset < 20) {
-            drawOutlinedText(titles[1], 0x000000, 0xFFFFFF, 30, 8, 0x14);
+            drawOutlinedText(titles[1], 0x000000, 0xFFFFFF, 30, 8, Graphics.TOP | Graphics.LEFT);
         }
         if (pageOffset >= 20 && pageOffset < 25) {
-            drawOutlinedText(titles[2], 0x000000, 0xFFFFFF, 30, 8, 0x14);
+            drawOutlinedText(titles[2], 0x000000, 0xFFFFFF, 30, 8, Graphics.TOP | Graphics.LEFT);
         }
-        drawOutlinedText("退出", 0x000000, 0xFFFD7D, 104, 115, 0x14);
-        drawOutlinedText("翻页", 0x000000, 0xFFFD7D, 0, 115, 0x14);
+        drawOutlinedText("退出", 0x000000, 0xFFFD7D, 104, 115, Graphics.TOP | Graphics.LEFT);
+        drawOutlinedText("翻页", 0x000000, 0xFFFD7D, 0, 115, Graphics.TOP | Graphics.LEFT);
         // For example, offset 15 gives "4/5". The total is fixed at 5.
-        drawOutlinedText((pageOffset / 5 + 1) + "/5", 0x000000, 0xFFFFFF, 60, 115, 0x14);
+        drawOutlinedText((pageOffset / 5 + 1) + "/5", 0x000000, 0xFFFFFF, 60, 115, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 5; i++) {
             // The clip is set after the titles and footer, so only the five body lines are limited
             // to the panel.
             graphics.setClip(9, 22, 118, 95);
             graphics.setColor(0xFFFFFF);
-            drawOutlinedText(helpLines[i + pageOffset], 0x000000, 0xFFFFFF, 16, 28 + i * 18, 0x14);
+            drawOutlinedText(helpLines[i + pageOffset], 0x000000, 0xFFFFFF, 16, 28 + i * 18, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -385,9 +378,9 @@ public class HelpScreen extends BaseScreen {
             // which is swallowed, and fortuneScene keeps its state.
             RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, false);
             if (recordStore.getNumRecords() == 0) {
-                ((BaseScreen) game.fortuneScene).state = 20;
+                game.fortuneScene.state = 20;
             } else {
-                ((BaseScreen) game.fortuneScene).state = 21;
+                game.fortuneScene.state = 21;
             }
             recordStore.closeRecordStore();
         } catch (RecordStoreException e) {
