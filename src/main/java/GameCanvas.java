@@ -247,12 +247,8 @@ public class GameCanvas extends FullCanvas {
    */
   public void startTimer() {
   	TimerTask task = new TimerTask() {
-  		private final GameCanvas canvas;
-  		
-  		{canvas = GameCanvas.this;}
-  		
       public void run() {
-      	canvas.tick();
+      	tick();
       }
     };
     frameTimer = new Timer();
@@ -327,8 +323,7 @@ public class GameCanvas extends FullCanvas {
    * @param code Key code.
    */
   public void keyPressed(int code) {
-  	int key = mapKey(code);
-    currentScene.handleKey(key);
+    currentScene.handleKey(mapKey(code));
   }
 
   /**
@@ -336,8 +331,7 @@ public class GameCanvas extends FullCanvas {
    * @param code Key code.
    */
   public void keyReleased(int code) {
-  	int key = mapKey(code);
-  	currentScene.keyReleased(key);
+  	currentScene.keyReleased(mapKey(code));
   }
 
 	/**
@@ -349,12 +343,6 @@ public class GameCanvas extends FullCanvas {
 		// Game-action constants are mapped to the negative arrow codes, so scenes handle one set
 		// of direction codes. The soft keys -6 and -7 pass through unchanged.
 		switch (code) {
-		case -7:
-			code = -7;
-			break;
-		case -6:
-			code = -6;
-			break;
 		case Canvas.UP:
 			code = -1;
 			break;
