@@ -55,8 +55,8 @@ public class SplashScene extends BaseScreen {
    */
   public void bindGame(GameCanvas canvas) {
     game = canvas;
-    screenWidth = game.screenWidth;
-    screenHeight = game.screenHeight;
+    screenWidth = GameCanvas.screenWidth;
+    screenHeight = GameCanvas.screenHeight;
     
     centerX = screenWidth / 2;
     centerY = screenHeight / 2;
