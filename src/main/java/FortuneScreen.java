@@ -184,12 +184,12 @@ public class FortuneScreen extends BaseScreen {
     private short savedSignA;
     private short savedSignB;
     private short savedSignC;
-    private short savedRatingA;
-    private short savedRatingB;
-    private short savedRatingC;
-    private short savedRatingD;
-    private short savedTimeIndex;
+    private short savedSignIndex;
+    private short savedGiftIndex;
     private short savedPlaceIndex;
+    private short savedTimeIndex;
+    private short savedColorIndex;
+    private short savedNumberIndex;
 
     public FortuneScreen() {
         this.panelMaxWidth = 80;
@@ -1135,12 +1135,12 @@ public class FortuneScreen extends BaseScreen {
                 // instead of rolling new ones.
                 if (this.dateText.equals(this.savedDate)) {
                     this.computeElements(this.savedSignA, this.savedSignB, this.savedSignC);
-                    this.signIndex  = this.savedRatingA;
-                    this.giftIndex  = this.savedRatingB;
-                    this.placeIndex = this.savedRatingC;
-                    this.timeIndex  = this.savedRatingD;
-                    this.colorIndex  = this.savedTimeIndex;
-                    this.numberIndex = this.savedPlaceIndex;
+                    this.signIndex  = this.savedSignIndex;
+                    this.giftIndex  = this.savedGiftIndex;
+                    this.placeIndex = this.savedPlaceIndex;
+                    this.timeIndex  = this.savedTimeIndex;
+                    this.colorIndex  = this.savedColorIndex;
+                    this.numberIndex = this.savedNumberIndex;
                 } else {
                     this.computeElements(this.sign1, this.sign2, this.sign3);
                     this.randomizeValues();
@@ -1489,7 +1489,6 @@ public class FortuneScreen extends BaseScreen {
     // Reads the stored fortune record together with the date it was made
     public void loadSavedFortune() {
         // The field order must match saveFortune: three signs, the date string, then six indices.
-        // By that order, savedTimeIndex and savedPlaceIndex receive colorIndex and numberIndex.
         // hasLoadedData is set only after every field has been read.
         byte[] record;
         try {
@@ -1513,12 +1512,12 @@ public class FortuneScreen extends BaseScreen {
             this.savedSignB   = dis.readShort();
             this.savedSignC   = dis.readShort();
             this.savedDate    = dis.readUTF();
-            this.savedRatingA = dis.readShort();
-            this.savedRatingB = dis.readShort();
-            this.savedRatingC = dis.readShort();
-            this.savedRatingD = dis.readShort();
-            this.savedTimeIndex  = dis.readShort();
+            this.savedSignIndex = dis.readShort();
+            this.savedGiftIndex = dis.readShort();
             this.savedPlaceIndex = dis.readShort();
+            this.savedTimeIndex = dis.readShort();
+            this.savedColorIndex  = dis.readShort();
+            this.savedNumberIndex = dis.readShort();
             this.hasLoadedData   = true;
         } catch (IOException e) {
             System.out.println(e);
@@ -1557,8 +1556,8 @@ public class FortuneScreen extends BaseScreen {
      * Arguments are written in order: three signs, today's date, then the six indices as passed by
      * generateFortune (signIndex, giftIndex, placeIndex, timeIndex, colorIndex, numberIndex).
      */
-    public void saveFortune(short signA, short signB, short signC, short signD, short signE,
-                            short signF, short signG, short signH, short signI) {
+    public void saveFortune(short signA, short signB, short signC, short signIndex, short giftIndex,
+                            short placeIndex, short timeIndex, short colorIndex, short numberIndex) {
         ByteArrayOutputStream bos =
                 new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
@@ -1574,12 +1573,12 @@ public class FortuneScreen extends BaseScreen {
             dos.writeShort(signB);
             dos.writeShort(signC);
             dos.writeUTF(dateStr);
-            dos.writeShort(signD);
-            dos.writeShort(signE);
-            dos.writeShort(signF);
-            dos.writeShort(signG);
-            dos.writeShort(signH);
-            dos.writeShort(signI);
+            dos.writeShort(signIndex);
+            dos.writeShort(giftIndex);
+            dos.writeShort(placeIndex);
+            dos.writeShort(timeIndex);
+            dos.writeShort(colorIndex);
+            dos.writeShort(numberIndex);
         } catch (IOException e) {
             return;
         }
