@@ -83,7 +83,7 @@ public class FortuneScreen extends BaseScreen {
     private int sparkleTick;
     private int sparkleCycle;
     private int frameTick;
-    private int cloudTick;
+    private int fairyTick;
     private int flashTick;
     private int[] flashOffsets;
     private int textTick;
@@ -157,27 +157,27 @@ public class FortuneScreen extends BaseScreen {
     private int dayOfMonth;
     private int monthOfYear;
     private int signResult;
-    private int sparkleY;
+    private int fairyY;
     private boolean firstPass;
     private boolean monthOpen;
     private boolean dayOpen;
     private boolean toggleFlag;
     private boolean started;
-    public boolean sparkleDown;
+    public boolean fairyDown;
     public boolean generated;
     private boolean editingMonth;
     private boolean editingDay;
-    private ImageHolder cloudImage;
-    private ImageHolder ballImage;
+    private ImageHolder fairyImage;
+    private ImageHolder magicImage;
     private ImageHolder backgroundImage;
-    private ImageHolder zodiacBackground;
+    private ImageHolder ballImage;
     private ImageHolder starImage;
-    private ImageHolder flagImage;
+    private ImageHolder wingImage;
     private ImageHolder flashImage;
     private ImageHolder constellationImage;
     private ImageHolder signSymbolImage;
     private ImageHolder gridImage;
-    private ImageHolder cursorImage;
+    private ImageHolder markerImage;
     public String dateText;
     public String savedDate;
     private short savedSign;
@@ -257,24 +257,24 @@ public class FortuneScreen extends BaseScreen {
         this.placeIndex = 4;
         this.signIndex = 6;
         this.giftIndex = 8;
-        this.sparkleY = 30;
+        this.fairyY = 30;
         this.firstPass = true;
         this.monthOpen = true;
         this.dayOpen = true;
         this.toggleFlag = true;
         this.started = false;
         this.generated = false;
-        this.cloudImage = null;
-        this.ballImage = null;
+        this.fairyImage = null;
+        this.magicImage = null;
         this.backgroundImage = null;
-        this.zodiacBackground = null;
+        this.ballImage = null;
         this.starImage = null;
-        this.flagImage = null;
+        this.wingImage = null;
         this.flashImage = null;
         this.constellationImage = null;
         this.signSymbolImage = null;
         this.gridImage = null;
-        this.cursorImage = null;
+        this.markerImage = null;
 
         this.imagePaths = new Vector<String>();
         this.imagePaths.addElement("/fairy.png");
@@ -297,17 +297,17 @@ public class FortuneScreen extends BaseScreen {
         this.game = gameCanvas;
         this.graphics = this.game.currentGraphics;
 
-        this.cloudImage       = this.game.nextSprite();
-        this.ballImage        = this.game.nextSprite();
+        this.fairyImage       = this.game.nextSprite();
+        this.magicImage        = this.game.nextSprite();
         this.backgroundImage  = GameCanvas.backgroundImage;
-        this.zodiacBackground = this.game.nextSprite();
+        this.ballImage = this.game.nextSprite();
         this.starImage        = this.game.nextSprite();
-        this.flagImage        = this.game.nextSprite();
+        this.wingImage        = this.game.nextSprite();
         this.flashImage       = this.game.nextSprite();
         this.constellationImage = this.game.nextSprite();
         this.signSymbolImage  = this.game.nextSprite();
         this.gridImage        = this.game.nextSprite();
-        this.cursorImage      = this.game.nextSprite();
+        this.markerImage      = this.game.nextSprite();
 
         this.monthOne   = this.game.randomInt(1, 12);
         this.monthTwo   = this.game.randomInt(1, 12);
@@ -945,7 +945,7 @@ public class FortuneScreen extends BaseScreen {
                     this.generateFortune();
                 }
                 this.drawZodiacCard();
-                this.animateParticles(0, 0);
+                this.animateFairy(0, 0);
                 this.drawButtons();
                 break;
 
@@ -1384,38 +1384,38 @@ public class FortuneScreen extends BaseScreen {
     }
 
     /**
-     * sparkleY bounces between 30 and 45 by one px a frame. The turn checks exact equality, so it
-     * must start inside that range. frameTick switches between the two flag frames every 2 ticks.
-     * The extra cloud sprite shows during the last 5 of every 40 ticks.
+     * fairyY bounces between 30 and 45 by one px a frame. The turn checks exact equality, so it
+     * must start inside that range. frameTick switches between the two wing frames every 2 ticks.
+     * The extra fairy sprite shows during the last 5 of every 40 ticks.
      */
-    private void animateParticles(int xOffset, int yOffset) {
+    private void animateFairy(int xOffset, int yOffset) {
         this.frameTick = (this.frameTick + 1) % 4;
-        this.cloudTick = (this.cloudTick + 1) % 40;
-        if (this.sparkleY == 45) {
-            this.sparkleDown = true;
-        } else if (this.sparkleY == 30) {
-            this.sparkleDown = false;
+        this.fairyTick = (this.fairyTick + 1) % 40;
+        if (this.fairyY == 45) {
+            this.fairyDown = true;
+        } else if (this.fairyY == 30) {
+            this.fairyDown = false;
         }
-        if (this.sparkleDown) {
-            this.sparkleY--;
+        if (this.fairyDown) {
+            this.fairyY--;
         } else {
-            this.sparkleY++;
+            this.fairyY++;
         }
         if (this.frameTick / 2 == 0) {
-            this.game.drawSprite(7 + xOffset, this.sparkleY + 24 + yOffset,
-                    this.flagImage.width, 8, 0, 1, this.flagImage);
+            this.game.drawSprite(7 + xOffset, this.fairyY + 24 + yOffset,
+                    this.wingImage.width, 8, 0, 1, this.wingImage);
         }
         if (this.frameTick / 2 == 1) {
-            this.game.drawSprite(7 + xOffset, this.sparkleY + 25 + yOffset,
-                    this.flagImage.width, 10, 0, -2, this.flagImage);
+            this.game.drawSprite(7 + xOffset, this.fairyY + 25 + yOffset,
+                    this.wingImage.width, 10, 0, -2, this.wingImage);
         }
-        this.game.drawSprite(11 + xOffset, this.sparkleY + yOffset, 32, 55, 0, 6, this.cloudImage);
-        if (this.cloudTick >= 35) {
-            this.game.drawSprite(11 + xOffset, this.sparkleY + 15 + yOffset,
-                    32, 6, 0, 6 * (this.frameTick / 4), this.cloudImage);
+        this.game.drawSprite(11 + xOffset, this.fairyY + yOffset, 32, 55, 0, 6, this.fairyImage);
+        if (this.fairyTick >= 35) {
+            this.game.drawSprite(11 + xOffset, this.fairyY + 15 + yOffset,
+                    32, 6, 0, 6 * (this.frameTick / 4), this.fairyImage);
         }
-        this.game.drawSprite(39 + xOffset, this.sparkleY + 15 + yOffset,
-                this.ballImage.width, this.ballImage.height, 0, 0, this.ballImage);
+        this.game.drawSprite(39 + xOffset, this.fairyY + 15 + yOffset,
+                this.magicImage.width, this.magicImage.height, 0, 0, this.magicImage);
     }
 
     // Reads the stored sign and blood type
@@ -1629,35 +1629,35 @@ public class FortuneScreen extends BaseScreen {
                 for (int idx = 0; idx < this.averageRating; idx++) {
                     this.drawClippedSprite(0, 34, 128, 77,
                             this.listX + idx * 15, 51 + i * 30,
-                            this.cursorImage.width, this.cursorImage.height);
+                            this.markerImage.width, this.markerImage.height);
                 }
             }
             if (i + this.listIndex1 == 1) {
                 for (int idx = 0; idx < this.ratingHealth; idx++) {
                     this.drawClippedSprite(0, 34, 128, 77,
                             this.listX + idx * 15, 51 + i * 30,
-                            this.cursorImage.width, this.cursorImage.height);
+                            this.markerImage.width, this.markerImage.height);
                 }
             }
             if (i + this.listIndex1 == 2) {
                 for (int idx = 0; idx < this.ratingLove; idx++) {
                     this.drawClippedSprite(0, 34, 128, 77,
                             this.listX + idx * 15, 51 + i * 30,
-                            this.cursorImage.width, this.cursorImage.height);
+                            this.markerImage.width, this.markerImage.height);
                 }
             }
             if (i + this.listIndex1 == 3) {
                 for (int idx = 0; idx < this.ratingWork; idx++) {
                     this.drawClippedSprite(0, 34, 128, 77,
                             this.listX + idx * 15, 51 + i * 30,
-                            this.cursorImage.width, this.cursorImage.height);
+                            this.markerImage.width, this.markerImage.height);
                 }
             }
             if (i + this.listIndex1 == 4) {
                 for (int idx = 0; idx < this.ratingWealth; idx++) {
                     this.drawClippedSprite(0, 34, 128, 77,
                             this.listX + idx * 15, 51 + i * 30,
-                            this.cursorImage.width, this.cursorImage.height);
+                            this.markerImage.width, this.markerImage.height);
                 }
             }
             // Restores the list clip, which drawClippedSprite left narrowed to the last marker.
@@ -1696,9 +1696,9 @@ public class FortuneScreen extends BaseScreen {
                 for (int idx = 0; idx < this.starRating; idx++) {
                     this.graphics.setClip(0, 34, 128, 77);
                     this.graphics.clipRect(this.listX + idx * 15, 51 + i * 30,
-                            this.cursorImage.width, this.cursorImage.height);
+                            this.markerImage.width, this.markerImage.height);
                     this.game.drawSprite(this.listX + idx * 15, 51 + i * 30,
-                            this.cursorImage.width, this.cursorImage.height, 0, 0, this.cursorImage);
+                            this.markerImage.width, this.markerImage.height, 0, 0, this.markerImage);
                 }
             }
             this.graphics.setClip(0, 34, 128, 77);
@@ -1889,7 +1889,7 @@ public class FortuneScreen extends BaseScreen {
                                    int drawX, int drawY, int width, int height) {
         this.graphics.setClip(left, top, clipWidth, clipHeight);
         this.graphics.clipRect(drawX, drawY, width, height);
-        this.game.drawSprite(drawX, drawY, width, height, 0, 0, this.cursorImage);
+        this.game.drawSprite(drawX, drawY, width, height, 0, 0, this.markerImage);
     }
 
     /**
@@ -1921,7 +1921,7 @@ public class FortuneScreen extends BaseScreen {
         if (this.scrollOffset + 2 + 36 >= 0 && this.scrollOffset + 2 + 36 <= 128) {
             this.drawClippedSprite(0, 35, 128, 77, 14,
                     this.scrollOffset + 2 + 36,
-                    this.cursorImage.width, this.cursorImage.height);
+                    this.markerImage.width, this.markerImage.height);
         }
 
         this.graphics.setClip(0, 35, 128, 77);
@@ -1938,7 +1938,7 @@ public class FortuneScreen extends BaseScreen {
                 this.scrollOffset + 2 + 36 + this.countLines(this.textLine1) * 15 < 128) {
             this.drawClippedSprite(0, 35, 128, 77, 14,
                     this.scrollOffset + 2 + 36 + this.countLines(this.textLine1) * 15,
-                    this.cursorImage.width, this.cursorImage.height);
+                    this.markerImage.width, this.markerImage.height);
         }
 
         this.graphics.setClip(0, 35, 128, 77);
@@ -1964,7 +1964,7 @@ public class FortuneScreen extends BaseScreen {
                     this.scrollOffset + 2 + 36 +
                             this.countLines(this.textLine1) * 15 +
                             this.countLines(this.textLine2) * 15,
-                    this.cursorImage.width, this.cursorImage.height);
+                    this.markerImage.width, this.markerImage.height);
         }
 
         this.graphics.setClip(0, 35, 128, 77);
@@ -1993,7 +1993,7 @@ public class FortuneScreen extends BaseScreen {
                     this.scrollOffset + 2 + 36 + this.countLines(this.textLine1) * 15 +
                             this.countLines(this.textLine2) * 15 +
                             this.countLines(this.textLine3) * 15,
-                    this.cursorImage.width, this.cursorImage.height);
+                    this.markerImage.width, this.markerImage.height);
         }
 
         this.graphics.setClip(0, 35, 128, 77);
@@ -2028,7 +2028,7 @@ public class FortuneScreen extends BaseScreen {
                             this.countLines(this.textLine2) * 15 +
                             this.countLines(this.textLine3) * 15 +
                             this.countLines(this.textLine4) * 15,
-                    this.cursorImage.width, this.cursorImage.height);
+                    this.markerImage.width, this.markerImage.height);
         }
     }
 
@@ -2054,8 +2054,8 @@ public class FortuneScreen extends BaseScreen {
             }
         }
         this.game.drawSprite(this.pageX, this.pageY,
-                this.zodiacBackground.width, this.zodiacBackground.height,
-                0, 0, this.zodiacBackground);
+                this.ballImage.width, this.ballImage.height,
+                0, 0, this.ballImage);
         if (this.sign1 != 0) {
             this.game.drawSprite(this.pageX + 6 + this.signSpriteData[this.sign1 - 1][0],
                     this.pageY + 23 + this.signSpriteData[this.sign1 - 1][1],
@@ -2349,7 +2349,7 @@ public class FortuneScreen extends BaseScreen {
             this.drawTextShadow(this.buttonLabels[2], 0, 16776573, 104, 115);
             this.drawTextShadow(this.buttonLabels[0], 0, 16776573, 0, 115);
         }
-        // The same particle group as on the crystal ball screen, raised by 20 px.
-        this.animateParticles(0, -20);
+        // The same fairy as on the crystal ball screen, raised by 20 px.
+        this.animateFairy(0, -20);
     }
 }
