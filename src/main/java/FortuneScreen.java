@@ -19,14 +19,14 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public class FortuneScreen extends BaseScreen {
     /**
-     * Spin positions of the three wheels; the advanceMonth methods keep them within 0..11.
+     * Spin positions of the three wheels; the advanceWheel methods keep them within 0..11.
      */
-    public int monthOne = 1;
-    public int monthTwo = 2;
-    public int monthThree = 3;
-    public int dayCounter;
-    public int weekCounter;
-    public int yearCounter;
+    public int wheelOne = 1;
+    public int wheelTwo = 2;
+    public int wheelThree = 3;
+    public int slowdownOne;
+    public int slowdownTwo;
+    public int slowdownThree;
     public int textX = 14;
     public int listX = 35;
     /**
@@ -158,9 +158,9 @@ public class FortuneScreen extends BaseScreen {
     private int monthOfYear;
     private int signResult;
     private int fairyY;
-    private boolean firstPass;
-    private boolean monthOpen;
-    private boolean dayOpen;
+    private boolean stageOneOpen;
+    private boolean stageTwoOpen;
+    private boolean stageThreeOpen;
     private boolean toggleFlag;
     private boolean started;
     public boolean fairyDown;
@@ -258,9 +258,9 @@ public class FortuneScreen extends BaseScreen {
         this.signIndex = 6;
         this.giftIndex = 8;
         this.fairyY = 30;
-        this.firstPass = true;
-        this.monthOpen = true;
-        this.dayOpen = true;
+        this.stageOneOpen   = true;
+        this.stageTwoOpen   = true;
+        this.stageThreeOpen = true;
         this.toggleFlag = true;
         this.started = false;
         this.generated = false;
@@ -309,9 +309,9 @@ public class FortuneScreen extends BaseScreen {
         this.gridImage        = this.game.nextSprite();
         this.markerImage      = this.game.nextSprite();
 
-        this.monthOne   = this.game.randomInt(1, 12);
-        this.monthTwo   = this.game.randomInt(1, 12);
-        this.monthThree = this.game.randomInt(1, 12);
+        this.wheelOne   = this.game.randomInt(1, 12);
+        this.wheelTwo   = this.game.randomInt(1, 12);
+        this.wheelThree = this.game.randomInt(1, 12);
         this.offset1    = this.game.randomInt(0, 1);
         this.offset2    = this.game.randomInt(0, 1);
         this.offset3    = this.game.randomInt(0, 1);
@@ -335,9 +335,9 @@ public class FortuneScreen extends BaseScreen {
     }
 
     public void resetState() {
-        this.firstPass      = true;
-        this.monthOpen      = true;
-        this.dayOpen        = true;
+        this.stageOneOpen   = true;
+        this.stageTwoOpen   = true;
+        this.stageThreeOpen = true;
         this.toggleFlag     = true;
         this.started        = false;
         this.sign1          = 7;
@@ -358,13 +358,13 @@ public class FortuneScreen extends BaseScreen {
         this.textLine3      = "";
         this.textLine4      = "";
         this.textLine5      = "";
-        this.monthOne       = this.game.randomInt(1, 12);
-        this.monthTwo       = this.game.randomInt(1, 12);
-        this.monthThree     = this.game.randomInt(1, 12);
+        this.wheelOne       = this.game.randomInt(1, 12);
+        this.wheelTwo       = this.game.randomInt(1, 12);
+        this.wheelThree     = this.game.randomInt(1, 12);
         this.scrollOffset   = 0;
-        this.weekCounter    = 0;
-        this.dayCounter     = 0;
-        this.yearCounter    = 0;
+        this.slowdownTwo    = 0;
+        this.slowdownOne    = 0;
+        this.slowdownThree  = 0;
         this.panelOpened    = false;
         this.pageX          = 60;
         this.pageY          = -60;
@@ -800,18 +800,18 @@ public class FortuneScreen extends BaseScreen {
 
                         // Start and stop are accepted only while the card bobs in 30..38. The
                         // first press flips toggleFlag to false and the spin starts. The next
-                        // press flips it back and clears firstPass, which begins slowing the first
-                        // wheel.
+                        // press flips it back and clears stageOneOpen, which begins slowing the
+                        // first wheel.
                         if (this.pageY >= 30 && this.pageY <= 38) {
                             this.started = true;
                             if (this.started) {
-                                if (this.dayOpen &&
-                                        this.yearCounter == 0 &&
-                                        this.firstPass) {
+                                if (this.stageThreeOpen &&
+                                        this.slowdownThree == 0 &&
+                                        this.stageOneOpen) {
                                     this.toggleFlag = !this.toggleFlag;
                                 }
                                 if (this.toggleFlag) {
-                                    this.firstPass = false;
+                                    this.stageOneOpen = false;
                                 }
                             }
                             // Once the result exists, the same key moves on to the result pages.
@@ -1006,22 +1006,22 @@ public class FortuneScreen extends BaseScreen {
      * The wheel position wraps within 0..11 and the sign is position + 1, in 1..12. Example: 11
      * becomes 0 and sign1 becomes 1.
      */
-    private void advanceMonthOne() {
-        this.monthOne++;
-        this.monthOne %= 12;
-        this.sign1 = this.monthOne + 1;
+    private void advanceWheelOne() {
+        this.wheelOne++;
+        this.wheelOne %= 12;
+        this.sign1 = this.wheelOne + 1;
     }
 
-    private void advanceMonthTwo() {
-        this.monthTwo++;
-        this.monthTwo %= 12;
-        this.sign2 = this.monthTwo + 1;
+    private void advanceWheelTwo() {
+        this.wheelTwo++;
+        this.wheelTwo %= 12;
+        this.sign2 = this.wheelTwo + 1;
     }
 
-    private void advanceMonthThree() {
-        this.monthThree++;
-        this.monthThree %= 12;
-        this.sign3 = this.monthThree + 1;
+    private void advanceWheelThree() {
+        this.wheelThree++;
+        this.wheelThree %= 12;
+        this.sign3 = this.wheelThree + 1;
     }
 
     // Maps each of the three sign numbers to an element group 1..5
@@ -1100,25 +1100,25 @@ public class FortuneScreen extends BaseScreen {
             // Each wheel advances every frame while its stage is open. Once the stage closes, it
             // advances only when its counter reads 1, 3, 6 or 10, so it slows over ten frames and
             // then stops.
-            if (this.firstPass || (!this.firstPass &&
-                    (this.dayCounter == 1 || this.dayCounter == 3 ||
-                            this.dayCounter == 6 || this.dayCounter == 10))) {
-                this.advanceMonthOne();
+            if (this.stageOneOpen || (!this.stageOneOpen &&
+                    (this.slowdownOne == 1 || this.slowdownOne == 3 ||
+                            this.slowdownOne == 6 || this.slowdownOne == 10))) {
+                this.advanceWheelOne();
             }
-            if (this.monthOpen || (!this.monthOpen &&
-                    (this.weekCounter == 1 || this.weekCounter == 3 ||
-                            this.weekCounter == 6 || this.weekCounter == 10))) {
-                this.advanceMonthTwo();
+            if (this.stageTwoOpen || (!this.stageTwoOpen &&
+                    (this.slowdownTwo == 1 || this.slowdownTwo == 3 ||
+                            this.slowdownTwo == 6 || this.slowdownTwo == 10))) {
+                this.advanceWheelTwo();
             }
-            if (this.dayOpen || (!this.dayOpen &&
-                    (this.yearCounter == 1 || this.yearCounter == 3 ||
-                            this.yearCounter == 6 || this.yearCounter == 10))) {
-                this.advanceMonthThree();
+            if (this.stageThreeOpen || (!this.stageThreeOpen &&
+                    (this.slowdownThree == 1 || this.slowdownThree == 3 ||
+                            this.slowdownThree == 6 || this.slowdownThree == 10))) {
+                this.advanceWheelThree();
             }
             // The result is built only once. That happens after the third wheel's stage has closed
-            // (dayOpen false) and yearCounter has reached 11, and not again while generated is
-            // true.
-            if (this.dayOpen || !this.started || this.yearCounter < 11 || this.generated) return;
+            // (stageThreeOpen false) and slowdownThree has reached 11, and not again while
+            // generated is true.
+            if (this.stageThreeOpen || !this.started || this.slowdownThree < 11 || this.generated) return;
 
             // If a stored result exists, it is reused; otherwise new values are rolled and stored
             // with today's date.
@@ -1198,29 +1198,29 @@ public class FortuneScreen extends BaseScreen {
     }
 
     /**
-     * Three counters run in sequence and each saturates at 11. dayCounter starts once firstPass is
-     * cleared, weekCounter once dayCounter reaches 11, and yearCounter once weekCounter reaches
-     * 11. Reaching 11 closes monthOpen and then dayOpen, which stops the second and third wheels
-     * in generateFortune.
+     * Three counters run in sequence and each saturates at 11. slowdownOne starts once
+     * stageOneOpen is cleared, slowdownTwo once slowdownOne reaches 11, and slowdownThree once
+     * slowdownTwo reaches 11. Reaching 11 closes stageTwoOpen and then stageThreeOpen, which stops
+     * the second and third wheels in generateFortune.
      */
     private void advanceCounters() {
-        if (!this.firstPass) {
-            this.dayCounter++;
-            if (this.dayCounter > 10) this.dayCounter = 11;
+        if (!this.stageOneOpen) {
+            this.slowdownOne++;
+            if (this.slowdownOne > 10) this.slowdownOne = 11;
         }
-        if (this.dayCounter >= 11) this.monthOpen = false;
+        if (this.slowdownOne >= 11) this.stageTwoOpen = false;
 
-        if (!this.firstPass) {
-            if (this.dayCounter > 10) {
-                this.weekCounter++;
-                if (this.weekCounter > 10) this.weekCounter = 11;
+        if (!this.stageOneOpen) {
+            if (this.slowdownOne > 10) {
+                this.slowdownTwo++;
+                if (this.slowdownTwo > 10) this.slowdownTwo = 11;
             }
         }
-        if (this.weekCounter >= 11) this.dayOpen = false;
+        if (this.slowdownTwo >= 11) this.stageThreeOpen = false;
 
-        if (this.weekCounter > 10) {
-            this.yearCounter++;
-            if (this.yearCounter > 10) this.yearCounter = 11;
+        if (this.slowdownTwo > 10) {
+            this.slowdownThree++;
+            if (this.slowdownThree > 10) this.slowdownThree = 11;
         }
     }
 
@@ -1723,8 +1723,8 @@ public class FortuneScreen extends BaseScreen {
 
     /**
      * The left label depends on the phase: "confirm" after the panel text, "start" while idle on a
-     * settled card, and "stop" during the first stage. A second "confirm" appears once yearCounter
-     * has passed 10.
+     * settled card, and "stop" during the first stage. A second "confirm" appears once
+     * slowdownThree has passed 10.
      */
     private void drawButtons() {
 
@@ -1735,12 +1735,12 @@ public class FortuneScreen extends BaseScreen {
         } else if (!this.started && this.pageY >= 30) {
             this.drawTextShadow("\u5f00\u59cb", 0,
                     16776573, 0, 115);
-        } else if (this.firstPass && this.started && this.monthOpen && this.dayOpen) {
+        } else if (this.stageOneOpen && this.started && this.stageTwoOpen && this.stageThreeOpen) {
             this.drawTextShadow("\u505c\u6b62", 0,
                     16776573, 0, 115);
         }
 
-        if (!this.monthOpen && this.toggleFlag && this.yearCounter > 10) {
+        if (!this.stageTwoOpen && this.toggleFlag && this.slowdownThree > 10) {
             this.drawTextShadow("\u786e\u5b9a", 0,
                     16776573, 0, 115);
         }
@@ -2088,7 +2088,7 @@ public class FortuneScreen extends BaseScreen {
         // During the spin, three run on a 5-tick cycle. New random positions are taken when the
         // tick wraps to 0.
         this.flashTick++;
-        if (!this.started || (this.started && !this.dayOpen)) {
+        if (!this.started || (this.started && !this.stageThreeOpen)) {
             this.flashTick %= 9;
             for (int i = 0; i < 2; i++) {
                 if (this.flashTick == 0) {
@@ -2110,7 +2110,7 @@ public class FortuneScreen extends BaseScreen {
             return;
         }
 
-        if (this.dayOpen) {
+        if (this.stageThreeOpen) {
             this.flashTick %= 5;
             for (int i = 0; i < 3; i++) {
                 if (this.flashTick == 0) {
