@@ -75,8 +75,8 @@ public class FortuneScreen extends BaseScreen {
     public int pageY;
     public int frame;
     public boolean pressed;
-    public boolean blink;
-    public boolean panelOpened;
+    public boolean dismissRequested;
+    public boolean panelDismissed;
     public boolean reverseDirection;
     public final String[] fortuneLines;
     private byte page;
@@ -196,7 +196,7 @@ public class FortuneScreen extends BaseScreen {
         this.panelMaxHeight = 80;
         this.pageX = 60;
         this.pageY = -60;
-        this.blink = false;
+        this.dismissRequested = false;
         this.fortuneLines = new String[]{"\u7684\u4f60\u662f\u5426\u6709\u5174", "\u8da3\u5728\u6c34\u6676\u7403\u4e2d",
                                             "\u5f97\u77e5\u81ea\u5df1\u7684\u672a", "\u6765\u5462\uff1f"};
         this.flashOffsets = new int[10];
@@ -365,12 +365,12 @@ public class FortuneScreen extends BaseScreen {
         this.slowdownTwo    = 0;
         this.slowdownOne    = 0;
         this.slowdownThree  = 0;
-        this.panelOpened    = false;
+        this.panelDismissed = false;
         this.pageX          = 60;
         this.pageY          = -60;
         this.frame          = 0;
         this.pressed        = false;
-        this.blink          = false;
+        this.dismissRequested = false;
         this.slideStart     = -128;
         this.slideEnd       = 128;
         this.hasLoadedData  = false;
@@ -792,9 +792,10 @@ public class FortuneScreen extends BaseScreen {
                     case -6:
                     case 53:
                         // The first press only sets pressed, which skips the panel reveal. Later
-                        // presses toggle blink, which closes the panel once frame reaches 50.
+                        // presses toggle dismissRequested, which closes the panel once frame
+                        // reaches 50.
                         if (this.pressed) {
-                            this.blink = !this.blink;
+                            this.dismissRequested = !this.dismissRequested;
                         }
                         this.pressed = true;
 
@@ -1728,7 +1729,7 @@ public class FortuneScreen extends BaseScreen {
      */
     private void drawButtons() {
 
-        if (this.pressed && this.frame >= 49 && !this.panelOpened) {
+        if (this.pressed && this.frame >= 49 && !this.panelDismissed) {
             this.drawTextShadow("\u786e\u5b9a", 0,
                     16776573, 0, 115);
 
@@ -1772,18 +1773,18 @@ public class FortuneScreen extends BaseScreen {
 
     /**
      * The panel grows 16 px a frame until it passes 70, then snaps to 80: 16, 32, 48, 64, 80. Once
-     * opened, it shrinks 20 px a frame down to 0. frame counts only while the panel is full. At
+     * dismissed, it shrinks 20 px a frame down to 0. frame counts only while the panel is full. At
      * 49, pressed is set, which ends the text reveal, and frame then stays at 50. The panel closes
-     * only after blink has been toggled by a later press.
+     * only after dismissRequested has been toggled by a later press.
      */
     private void drawPanelAnimation() {
-        if (!this.panelOpened) {
+        if (!this.panelDismissed) {
             if (!this.pressed) {
                 this.panelWidth  += 16;
                 this.panelHeight += 16;
             } else {
-                this.panelWidth  = 80;
-                this.panelHeight = 80;
+                this.panelWidth  = this.panelMaxWidth;
+                this.panelHeight = this.panelMaxHeight;
                 this.frame       = 50;
             }
         } else {
@@ -1792,18 +1793,18 @@ public class FortuneScreen extends BaseScreen {
         }
 
         if (this.panelWidth > 70) {
-            this.panelWidth = 80;
+            this.panelWidth = this.panelMaxWidth;
         }
         if (this.panelWidth < 0) {
             this.panelWidth = 0;
         }
         if (this.panelHeight > 70) {
-            this.panelHeight = 80;
+            this.panelHeight = this.panelMaxHeight;
         }
         if (this.panelHeight < 0) {
             this.panelHeight = 0;
         }
-        if (this.panelWidth >= 80) {
+        if (this.panelWidth >= this.panelMaxWidth) {
             this.frame++;
         }
         if (this.frame > 49) {
@@ -1812,9 +1813,9 @@ public class FortuneScreen extends BaseScreen {
         if (this.frame == 49) {
             this.pressed = true;
         }
-        if (this.frame == 50 && this.blink &&
-                this.panelWidth == 80 && this.pressed) {
-            this.panelOpened = true;
+        if (this.frame == 50 && this.dismissRequested &&
+                this.panelWidth == this.panelMaxWidth && this.pressed) {
+            this.panelDismissed = true;
         }
         this.updateDateText();
 
@@ -1824,7 +1825,7 @@ public class FortuneScreen extends BaseScreen {
         this.graphics.drawRoundRect(46, 21, this.panelWidth - 3, this.panelHeight - 3, 10, 10);
         this.graphics.setFont(Font.getFont(32, 0, 8));
 
-        if (this.pressed && !this.panelOpened && this.frame == 50) {
+        if (this.pressed && !this.panelDismissed && this.frame == 50) {
             this.drawFortuneLines();
         }
         if (this.panelWidth <= 0 || this.frame > 49) return;
@@ -2037,7 +2038,7 @@ public class FortuneScreen extends BaseScreen {
         // exactly on 30 after 15 frames. The bob turns only on exact 30 and 38, so pageY must
         // enter that range on a value inside it. handleKey accepts the start key only while pageY
         // is in 30..38.
-        if (this.panelOpened && this.frame == 50 && this.panelWidth == 0 && this.frame == 50) {
+        if (this.panelDismissed && this.frame == 50 && this.panelWidth == 0) {
             if (this.pageY < 30) {
                 this.pageY += 5;
             }
