@@ -71,8 +71,8 @@ public class FortuneScreen extends BaseScreen {
     public final int panelMaxHeight;
     public int panelWidth;
     public int panelHeight;
-    public int pageX;
-    public int pageY;
+    public int cardX;
+    public int cardY;
     public int frame;
     public boolean pressed;
     public boolean dismissRequested;
@@ -194,8 +194,8 @@ public class FortuneScreen extends BaseScreen {
     public FortuneScreen() {
         this.panelMaxWidth = 80;
         this.panelMaxHeight = 80;
-        this.pageX = 60;
-        this.pageY = -60;
+        this.cardX = 60;
+        this.cardY = -60;
         this.dismissRequested = false;
         this.fortuneLines = new String[]{"\u7684\u4f60\u662f\u5426\u6709\u5174", "\u8da3\u5728\u6c34\u6676\u7403\u4e2d",
                                             "\u5f97\u77e5\u81ea\u5df1\u7684\u672a", "\u6765\u5462\uff1f"};
@@ -366,8 +366,8 @@ public class FortuneScreen extends BaseScreen {
         this.slowdownOne    = 0;
         this.slowdownThree  = 0;
         this.panelDismissed = false;
-        this.pageX          = 60;
-        this.pageY          = -60;
+        this.cardX          = 60;
+        this.cardY          = -60;
         this.frame          = 0;
         this.pressed        = false;
         this.dismissRequested = false;
@@ -803,7 +803,7 @@ public class FortuneScreen extends BaseScreen {
                         // first press flips toggleFlag to false and the spin starts. The next
                         // press flips it back and clears stageOneOpen, which begins slowing the
                         // first wheel.
-                        if (this.pageY >= 30 && this.pageY <= 38) {
+                        if (this.cardY >= 30 && this.cardY <= 38) {
                             this.started = true;
                             if (this.started) {
                                 if (this.stageThreeOpen &&
@@ -941,7 +941,7 @@ public class FortuneScreen extends BaseScreen {
                 this.drawBackground();
                 this.drawStars();
                 this.drawPanelAnimation();
-                if (this.pageX == 60) {
+                if (this.cardX == 60) {
                     this.advanceCounters();
                     this.generateFortune();
                 }
@@ -1733,7 +1733,7 @@ public class FortuneScreen extends BaseScreen {
             this.drawTextShadow("\u786e\u5b9a", 0,
                     16776573, 0, 115);
 
-        } else if (!this.started && this.pageY >= 30) {
+        } else if (!this.started && this.cardY >= 30) {
             this.drawTextShadow("\u5f00\u59cb", 0,
                     16776573, 0, 115);
         } else if (this.stageOneOpen && this.started && this.stageTwoOpen && this.stageThreeOpen) {
@@ -2035,31 +2035,31 @@ public class FortuneScreen extends BaseScreen {
 
     private void drawZodiacCard() {
         // The card moves 5 px plus the 1 px bob step, 6 px a frame in all, so from -60 it lands
-        // exactly on 30 after 15 frames. The bob turns only on exact 30 and 38, so pageY must
-        // enter that range on a value inside it. handleKey accepts the start key only while pageY
+        // exactly on 30 after 15 frames. The bob turns only on exact 30 and 38, so cardY must
+        // enter that range on a value inside it. handleKey accepts the start key only while cardY
         // is in 30..38.
         if (this.panelDismissed && this.frame == 50 && this.panelWidth == 0) {
-            if (this.pageY < 30) {
-                this.pageY += 5;
+            if (this.cardY < 30) {
+                this.cardY += 5;
             }
-            if (this.pageY == 38) {
+            if (this.cardY == 38) {
                 this.reverseDirection = true;
             }
-            if (this.pageY == 30) {
+            if (this.cardY == 30) {
                 this.reverseDirection = false;
             }
             if (this.reverseDirection) {
-                this.pageY--;
+                this.cardY--;
             } else {
-                this.pageY++;
+                this.cardY++;
             }
         }
-        this.game.drawSprite(this.pageX, this.pageY,
+        this.game.drawSprite(this.cardX, this.cardY,
                 this.ballImage.width, this.ballImage.height,
                 0, 0, this.ballImage);
         if (this.sign1 != 0) {
-            this.game.drawSprite(this.pageX + 6 + this.signSpriteData[this.sign1 - 1][0],
-                    this.pageY + 23 + this.signSpriteData[this.sign1 - 1][1],
+            this.game.drawSprite(this.cardX + 6 + this.signSpriteData[this.sign1 - 1][0],
+                    this.cardY + 23 + this.signSpriteData[this.sign1 - 1][1],
                     this.signSpriteData[this.sign1 - 1][4],
                     this.signSpriteData[this.sign1 - 1][5],
                     this.signSpriteData[this.sign1 - 1][2],
@@ -2067,8 +2067,8 @@ public class FortuneScreen extends BaseScreen {
                     this.constellationImage);
         }
         if (this.sign2 != 0) {
-            this.game.drawSprite(this.pageX + 24 + this.signSpriteData[this.sign2 - 1][0],
-                    this.pageY + 6 + this.signSpriteData[this.sign2 - 1][1],
+            this.game.drawSprite(this.cardX + 24 + this.signSpriteData[this.sign2 - 1][0],
+                    this.cardY + 6 + this.signSpriteData[this.sign2 - 1][1],
                     this.signSpriteData[this.sign2 - 1][4],
                     this.signSpriteData[this.sign2 - 1][5],
                     this.signSpriteData[this.sign2 - 1][2],
@@ -2076,8 +2076,8 @@ public class FortuneScreen extends BaseScreen {
                     this.constellationImage);
         }
         if (this.sign3 != 0) {
-            this.game.drawSprite(this.pageX + 30 + this.signSpriteData[this.sign3 - 1][0],
-                    this.pageY + 28 + this.signSpriteData[this.sign3 - 1][1],
+            this.game.drawSprite(this.cardX + 30 + this.signSpriteData[this.sign3 - 1][0],
+                    this.cardY + 28 + this.signSpriteData[this.sign3 - 1][1],
                     this.signSpriteData[this.sign3 - 1][4],
                     this.signSpriteData[this.sign3 - 1][5],
                     this.signSpriteData[this.sign3 - 1][2],
@@ -2095,14 +2095,14 @@ public class FortuneScreen extends BaseScreen {
                 if (this.flashTick == 0) {
                     this.flashOffsets[i] = this.game.randomInt(0, 25);
                 }
-                this.game.drawSprite(this.pageX + 9 + this.flashOffsets[i],
-                        this.pageY + 9 + this.flashOffsets[i],
+                this.game.drawSprite(this.cardX + 9 + this.flashOffsets[i],
+                        this.cardY + 9 + this.flashOffsets[i],
                         this.flashImage.width / 2, this.flashImage.height,
                         this.flashImage.width / 2 * (this.flashTick / 4) *
                                 (this.flashOffsets[i] / 18),
                         0, this.flashImage);
-                this.game.drawSprite(this.pageX + 15 + this.flashOffsets[1],
-                        this.pageY + 35 - this.flashOffsets[1] + 5,
+                this.game.drawSprite(this.cardX + 15 + this.flashOffsets[1],
+                        this.cardY + 35 - this.flashOffsets[1] + 5,
                         this.flashImage.width / 2, this.flashImage.height,
                         this.flashImage.width / 2 * (this.flashTick / 4) *
                                 (this.flashOffsets[1] / 18),
@@ -2117,12 +2117,12 @@ public class FortuneScreen extends BaseScreen {
                 if (this.flashTick == 0) {
                     this.flashOffsets[i] = this.game.randomInt(0, 35);
                 }
-                this.game.drawSprite(this.pageX + 9 + this.flashOffsets[i],
-                        this.pageY + 9 + this.flashOffsets[i],
+                this.game.drawSprite(this.cardX + 9 + this.flashOffsets[i],
+                        this.cardY + 9 + this.flashOffsets[i],
                         this.flashImage.width / 2, this.flashImage.height,
                         this.flashImage.width / 2 * (this.flashTick / 2), 0, this.flashImage);
-                this.game.drawSprite(this.pageX + 9 + this.flashOffsets[i],
-                        this.pageY + 49 - this.flashOffsets[i],
+                this.game.drawSprite(this.cardX + 9 + this.flashOffsets[i],
+                        this.cardY + 49 - this.flashOffsets[i],
                         this.flashImage.width / 2, this.flashImage.height,
                         this.flashImage.width / 2 * (this.flashTick % 2), 0, this.flashImage);
             }
