@@ -128,10 +128,10 @@ public class FortuneScreen extends BaseScreen {
     /**
      * These tables are indexed by element - 1, so each needs five entries.
      */
-    private short[] ratingTableA;
-    private short[] ratingTableB;
-    private short[] ratingTableC;
-    private short[] ratingTableD;
+    private short[] workRatings;
+    private short[] wealthRatings;
+    private short[] healthRatings;
+    private short[] loveRatings;
     private int elementA;
     private int elementB;
     private int elementC;
@@ -249,10 +249,10 @@ public class FortuneScreen extends BaseScreen {
         this.sign1 = 7;
         this.sign2 = 7;
         this.sign3 = 7;
-        this.ratingTableA = new short[]{5, 1, 4, 3, 2};
-        this.ratingTableB = new short[]{5, 4, 3, 2, 1};
-        this.ratingTableC = new short[]{5, 1, 4, 3, 2};
-        this.ratingTableD = new short[]{5, 1, 4, 3, 2};
+        this.workRatings = new short[]{5, 1, 4, 3, 2};
+        this.wealthRatings = new short[]{5, 4, 3, 2, 1};
+        this.healthRatings = new short[]{5, 1, 4, 3, 2};
+        this.loveRatings = new short[]{5, 1, 4, 3, 2};
         this.timeIndex = 2;
         this.placeIndex = 4;
         this.signIndex = 6;
@@ -1349,10 +1349,10 @@ public class FortuneScreen extends BaseScreen {
      * falls as elementA rises: element 1 gives 5 and element 5 gives 1.
      */
     private void computeRatings() {
-        this.ratingWork   = this.ratingTableA[this.elementC - 1];
-        this.ratingLove   = this.ratingTableD[this.elementB - 1];
-        this.ratingHealth = this.ratingTableC[this.elementA - 1];
-        this.ratingWealth = this.ratingTableB[this.elementA - 1];
+        this.ratingWork   = this.workRatings[this.elementC - 1];
+        this.ratingLove   = this.loveRatings[this.elementB - 1];
+        this.ratingHealth = this.healthRatings[this.elementA - 1];
+        this.ratingWealth = this.wealthRatings[this.elementA - 1];
     }
 
     /**
