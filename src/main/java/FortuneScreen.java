@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
@@ -1186,16 +1187,14 @@ public class FortuneScreen extends BaseScreen {
 
     // Today's date as "year-month-day"
     private void updateDateText() {
-        Date now = new Date();
         Calendar cal = Calendar.getInstance();
-        cal.setTime(now);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based, hence + 1) and DAY_OF_MONTH.
-        // There is no zero padding, so month 3 day 7 ends in "-3-7". saveFortune builds the same
-        // string and generateFortune compares the two with equals, so both formats must stay
-        // identical.
-        this.dateText = new StringBuffer().append("").append(cal.get(1)).append("-")
-                .append(cal.get(2) + 1)
-                .append("-").append(cal.get(5)).toString();
+        cal.setTime(new Date());
+        // MONTH is zero-based, hence + 1. There is no zero padding, so month 3 day 7 ends in "-3-7".
+        // saveFortune builds the same string and generateFortune compares the two with equals, so
+        // both formats must stay identical.
+        this.dateText = new StringBuffer().append(cal.get(Calendar.YEAR)).append("-")
+                .append(cal.get(Calendar.MONTH) + 1)
+                .append("-").append(cal.get(Calendar.DAY_OF_MONTH)).toString();
     }
 
     /**
@@ -1563,12 +1562,11 @@ public class FortuneScreen extends BaseScreen {
                 new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
 
-        Date now = new Date();
         Calendar cal = Calendar.getInstance();
-        cal.setTime(now);
-        String dateStr = new StringBuffer().append("").append(cal.get(1)).append("-")
-                .append(cal.get(2) + 1)
-                .append("-").append(cal.get(5)).toString();
+        cal.setTime(new Date());
+        String dateStr = new StringBuffer().append(cal.get(Calendar.YEAR)).append("-")
+                .append(cal.get(Calendar.MONTH) + 1)
+                .append("-").append(cal.get(Calendar.DAY_OF_MONTH)).toString();
         try {
             dos.writeShort(signA);
             dos.writeShort(signB);
@@ -1612,7 +1610,7 @@ public class FortuneScreen extends BaseScreen {
         this.graphics.setFont(Font.getDefaultFont());
         this.drawTextShadow("\u4eca\u65e5\u8fd0\u7a0b", 0,
                 16777215, 39, 10);
-        this.graphics.setFont(Font.getFont(32, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < 2; i++) {
             this.drawTextShadow(this.navLabels[i], 0,
                     16776573, 0 + i * 104, 115);
@@ -1679,7 +1677,7 @@ public class FortuneScreen extends BaseScreen {
         this.graphics.setFont(Font.getDefaultFont());
         this.drawTextShadow("\u4eca\u65e5\u60c5\u7f18", 0,
                 16777215, 39, 10);
-        this.graphics.setFont(Font.getFont(32, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < 2; i++) {
             this.drawTextShadow(this.navLabels[i], 0,
                     16776573, 1 + i * 104, 115);
@@ -1823,7 +1821,7 @@ public class FortuneScreen extends BaseScreen {
         this.graphics.fillRoundRect(45, 20, this.panelWidth, this.panelHeight, 10, 10);
         this.graphics.setColor(0);
         this.graphics.drawRoundRect(46, 21, this.panelWidth - 3, this.panelHeight - 3, 10, 10);
-        this.graphics.setFont(Font.getFont(32, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         if (this.pressed && !this.panelDismissed && this.frame == 50) {
             this.drawFortuneLines();
@@ -1843,13 +1841,13 @@ public class FortuneScreen extends BaseScreen {
     }
 
     /**
-     * Draws outerColor at (x, y) and innerColor 1 px right and down, anchored left-top (4 | 16).
+     * Draws outerColor at (x, y) and innerColor 1 px right and down, anchored left-top.
      */
     private void drawTextShadow(String str, int outerColor, int innerColor, int x, int y) {
         this.graphics.setColor(outerColor);
-        this.graphics.drawString(str, x,     y,     4 | 16);
+        this.graphics.drawString(str, x,     y,     Graphics.LEFT | Graphics.TOP);
         this.graphics.setColor(innerColor);
-        this.graphics.drawString(str, x + 1, y + 1, 4 | 16);
+        this.graphics.drawString(str, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -1858,9 +1856,9 @@ public class FortuneScreen extends BaseScreen {
     private void drawSubstringShadow(String str, int outerColor, int innerColor,
                                      int offset, int len, int x, int y) {
         this.graphics.setColor(outerColor);
-        this.graphics.drawSubstring(str, offset, len, x, y, 4 | 16);
+        this.graphics.drawSubstring(str, offset, len, x, y, Graphics.LEFT | Graphics.TOP);
         this.graphics.setColor(innerColor);
-        this.graphics.drawSubstring(str, offset, len, x + 1, y + 1, 4 | 16);
+        this.graphics.drawSubstring(str, offset, len, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -1903,7 +1901,7 @@ public class FortuneScreen extends BaseScreen {
         this.graphics.setFont(Font.getDefaultFont());
         this.drawTextShadow("\u4eca\u65e5\u5bc4\u8bed", 0,
                 16777215, 39, 10);
-        this.graphics.setFont(Font.getFont(32, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < 2; i++) {
             this.drawTextShadow(this.navLabels[i], 0,
                     16776573, 1 + i * 104, 115);
@@ -2135,7 +2133,7 @@ public class FortuneScreen extends BaseScreen {
      * in thirds.
      */
     private void drawStars() {
-        this.graphics.setFont(Font.getFont(32, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.sparkleCycle++;
         this.sparkleTick++;
         this.sparkleTick %= 31;
@@ -2234,7 +2232,7 @@ public class FortuneScreen extends BaseScreen {
         this.bubbleHeight += 30;
         if (this.bubbleWidth > 60) this.bubbleWidth = 66;
         if (this.bubbleHeight > 60) this.bubbleHeight = 66;
-        this.graphics.setFont(Font.getFont(32, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.graphics.setColor(16776886);
         this.graphics.fillRoundRect(56, 10, this.bubbleWidth, this.bubbleHeight, 10, 10);
         this.graphics.setColor(0);
@@ -2256,14 +2254,14 @@ public class FortuneScreen extends BaseScreen {
         if (this.bubbleWidth >= 66) {
             for (int i = 0; i < 3; i++) {
                 if ((this.textTick - 4) / 5 - 1 >= i) {
-                    this.graphics.drawString(this.promptTexts[i], 59, 12 + i * 15, 4 | 16);
+                    this.graphics.drawString(this.promptTexts[i], 59, 12 + i * 15, Graphics.LEFT | Graphics.TOP);
                 }
             }
             // typewriter reveal of the current prompt line
             this.graphics.setClip(60, 12 + (this.textTick - 4) / 5 * 15,
                     (this.textTick - 4) % 5 * 12, 12);
             for (int i = 0; i < 3; i++) {
-                this.graphics.drawString(this.promptTexts[i], 59, 12 + i * 15, 4 | 16);
+                this.graphics.drawString(this.promptTexts[i], 59, 12 + i * 15, Graphics.LEFT | Graphics.TOP);
             }
             // Resets the clip that the reveal narrowed.
             this.graphics.setClip(0, 0, 128, 128);
@@ -2272,7 +2270,7 @@ public class FortuneScreen extends BaseScreen {
 
     private void drawInputScreen() {
         this.drawBirthDialog();
-        this.graphics.setFont(Font.getFont(32, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (!this.inputMode) {
             for (int i = 0; i < 2; i++) {
                 this.drawTextShadow(this.birthLabels[i], 0, 16777215, 14, 30 + i * 18 + 50);
@@ -2298,13 +2296,13 @@ public class FortuneScreen extends BaseScreen {
             // handleKey then shifts units into tens when the second digit arrives.
             if (this.editingMonth) {
                 this.monthTens = 0;
-                this.graphics.drawString(String.valueOf(this.monthUnits), 48, 82, 4 | 16);
+                this.graphics.drawString(String.valueOf(this.monthUnits), 48, 82, Graphics.LEFT | Graphics.TOP);
 
             } else {
                 this.graphics.drawString(
                         new StringBuffer().append(String.valueOf(this.monthTens))
                                 .append(String.valueOf(this.monthUnits)).toString(),
-                        47, 82, 4 | 16);
+                        47, 82, Graphics.LEFT | Graphics.TOP);
             }
 
             if (this.fieldIndex - 1 == 1) {
@@ -2317,12 +2315,12 @@ public class FortuneScreen extends BaseScreen {
             }
             if (this.editingDay) {
                 this.dayTens = 0;
-                this.graphics.drawString(String.valueOf(this.dayUnits), 83, 82, 4 | 16);
+                this.graphics.drawString(String.valueOf(this.dayUnits), 83, 82, Graphics.LEFT | Graphics.TOP);
             } else {
                 this.graphics.drawString(
                         new StringBuffer().append(String.valueOf(this.dayTens))
                                 .append(String.valueOf(this.dayUnits)).toString(),
-                        82, 82, 4 | 16);
+                        82, 82, Graphics.LEFT | Graphics.TOP);
             }
 
             if (this.cursorRow == 1) {
@@ -2339,11 +2337,11 @@ public class FortuneScreen extends BaseScreen {
                     this.graphics.setFont(Font.getDefaultFont());
                     // The selected type is drawn in the default font 1 px lower; the others use
                     // the small font.
-                    this.graphics.drawString(this.bloodTypeNames[i], 52 + i * 17, 112, 0x20 | 1);
+                    this.graphics.drawString(this.bloodTypeNames[i], 52 + i * 17, 112, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     this.graphics.setColor(16777215);
-                    this.graphics.setFont(Font.getFont(32, 0, 8));
-                    this.graphics.drawString(this.bloodTypeNames[i], 52 + i * 17, 111, 0x20 | 1);
+                    this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    this.graphics.drawString(this.bloodTypeNames[i], 52 + i * 17, 111, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
         } else {
