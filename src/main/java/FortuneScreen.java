@@ -110,11 +110,11 @@ public class FortuneScreen extends BaseScreen {
     private String[] buttonLabels;
     private String[] navLabels;
     private String[] colorNames;
-    private int[][] decoPositionsA;
-    private int[][] decoPositionsB;
-    private int[][] decoPositionsC;
-    private int[][] starPositions;
-    private int[][] starPositionsB;
+    private int[][] startPositions;
+    private int[][] twinklePositions;
+    private int[][] flashPositions;
+    private int[][] burstPositions;
+    private int[][] finalPositions;
     private int[][] signSpriteData;
     private int[][] signSymbolData;
     private String[] fortuneCategories;
@@ -213,11 +213,11 @@ public class FortuneScreen extends BaseScreen {
         this.buttonLabels = new String[]{"\u786e\u5b9a", "\u9000\u51fa", "\u4fee\u6539"};
         this.navLabels = new String[]{"\u4e0b\u4e00\u9879", "\u9000\u51fa"};
         this.colorNames = new String[]{"\u9ec4", "\u7ea2", "\u7d2b", "\u84dd", "\u7eff", "\u767d", "\u6a59"};
-        this.decoPositionsA = new int[][]{{21, 30}, {65, 68}, {74, 23}, {98, -3}, {115, 45}, {47, 25}};
-        this.decoPositionsB = new int[][]{{23, 58}, {64, 10}, {83, 37}, {80, -2}, {114, 10}};
-        this.decoPositionsC = new int[][]{{15, 0}, {39, 37}, {113, 26}};
-        this.starPositions = new int[][]{{12, 52}, {28, 26}, {60, 3}, {79, 65}, {87, 12}, {118, 3}};
-        this.starPositionsB = new int[][]{{8, 4}, {18, 44}, {46, 6}, {48, 52}, {67, 31}, {104, 23}};
+        this.startPositions = new int[][]{{21, 30}, {65, 68}, {74, 23}, {98, -3}, {115, 45}, {47, 25}};
+        this.twinklePositions = new int[][]{{23, 58}, {64, 10}, {83, 37}, {80, -2}, {114, 10}};
+        this.flashPositions = new int[][]{{15, 0}, {39, 37}, {113, 26}};
+        this.burstPositions = new int[][]{{12, 52}, {28, 26}, {60, 3}, {79, 65}, {87, 12}, {118, 3}};
+        this.finalPositions = new int[][]{{8, 4}, {18, 44}, {46, 6}, {48, 52}, {67, 31}, {104, 23}};
         // One row per sign, indexed by sign - 1. [0] and [1] are the offset on the card, [2] and
         // [3] are passed to drawSprite after the size, and [4] and [5] are the width and height.
         this.signSpriteData = new int[][]{{2, 4, 16, 18, 17, 12}, {1, 2, 0, 13, 18, 15}, {0, 2, 35, 27, 20, 16},
@@ -2141,34 +2141,34 @@ public class FortuneScreen extends BaseScreen {
 
         if (this.sparkleCycle == 0) {
             for (int i = 0; i < 6; i++) {
-                this.game.drawSprite(this.decoPositionsA[i][0], this.decoPositionsA[i][1] + 1,
+                this.game.drawSprite(this.startPositions[i][0], this.startPositions[i][1] + 1,
                         this.starImage.width / 3, this.starImage.height, 0, 0, this.starImage);
             }
         }
         if (this.sparkleCycle == 10) {
             for (int i = 0; i < 5; i++) {
-                this.game.drawSprite(this.decoPositionsB[i][0], this.decoPositionsB[i][1] + 1,
+                this.game.drawSprite(this.twinklePositions[i][0], this.twinklePositions[i][1] + 1,
                         this.starImage.width / 3, this.starImage.height, 0, 0, this.starImage);
             }
         }
 
         if (this.sparkleTick < 12) {
             for (int i = 0; i < 3; i++) {
-                this.game.drawSprite(this.decoPositionsC[i][0], this.decoPositionsC[i][1],
+                this.game.drawSprite(this.flashPositions[i][0], this.flashPositions[i][1],
                         this.starImage.width / 3, this.starImage.height,
                         this.starImage.width / 3 * (this.sparkleTick / 4), 0, this.starImage);
             }
         }
         if (this.sparkleTick >= 9 && this.sparkleTick < 21) {
             for (int i = 0; i < 6; i++) {
-                this.game.drawSprite(this.starPositions[i][0] - 1, this.starPositions[i][1] - 1,
+                this.game.drawSprite(this.burstPositions[i][0] - 1, this.burstPositions[i][1] - 1,
                         this.starImage.width / 3, this.starImage.height,
                         this.starImage.width / 3 * (this.sparkleTick / 4 - 2), 0, this.starImage);
             }
         }
         if (this.sparkleTick < 21 || this.sparkleTick >= 30) return;
         for (int i = 0; i < 6; i++) {
-            this.game.drawSprite(this.starPositionsB[i][0] - 2, this.starPositionsB[i][1] - 2,
+            this.game.drawSprite(this.finalPositions[i][0] - 2, this.finalPositions[i][1] - 2,
                     this.starImage.width / 3, this.starImage.height,
                     this.starImage.width / 3 * (this.sparkleTick / 4 - 4), 0, this.starImage);
         }
