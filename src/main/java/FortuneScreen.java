@@ -299,9 +299,9 @@ public class FortuneScreen extends BaseScreen {
         this.graphics = this.game.currentGraphics;
 
         this.fairyImage       = this.game.nextSprite();
-        this.magicImage        = this.game.nextSprite();
+        this.magicImage       = this.game.nextSprite();
         this.backgroundImage  = GameCanvas.backgroundImage;
-        this.ballImage = this.game.nextSprite();
+        this.ballImage        = this.game.nextSprite();
         this.starImage        = this.game.nextSprite();
         this.wingImage        = this.game.nextSprite();
         this.flashImage       = this.game.nextSprite();
@@ -1512,10 +1512,10 @@ public class FortuneScreen extends BaseScreen {
             this.savedSignB   = dis.readShort();
             this.savedSignC   = dis.readShort();
             this.savedDate    = dis.readUTF();
-            this.savedSignIndex = dis.readShort();
-            this.savedGiftIndex = dis.readShort();
-            this.savedPlaceIndex = dis.readShort();
-            this.savedTimeIndex = dis.readShort();
+            this.savedSignIndex   = dis.readShort();
+            this.savedGiftIndex   = dis.readShort();
+            this.savedPlaceIndex  = dis.readShort();
+            this.savedTimeIndex   = dis.readShort();
             this.savedColorIndex  = dis.readShort();
             this.savedNumberIndex = dis.readShort();
             this.hasLoadedData   = true;
